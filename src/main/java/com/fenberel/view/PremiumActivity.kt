@@ -47,7 +47,7 @@ class PremiumActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
     }
 
     private fun getPremiumContent() {
-        val apiService = ApiClient.getApiClient()
+        val apiService = ApiClient.apiClient
         CoroutineScope(Dispatchers.IO).launch {
             val response = apiService.getPremiumContent()
             // Views may only be touched on the main thread, so the response is applied after

@@ -93,7 +93,7 @@ class SplashScreen : AppCompatActivity() {
                 if (user == null) {
                     createUser(uuid, aid)
                 }else{
-                    UserDatas.premiumUser = user.isPremiumUser
+                    UserDatas.isPremiumUser = user.isPremiumUser
                     UserDatas.userMid = user.mid
                 }
             }

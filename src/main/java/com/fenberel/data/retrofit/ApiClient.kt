@@ -8,7 +8,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Each read of apiClient builds a new Retrofit and service. The lenient Gson accepts loosely
- * formed JSON from the server.
+ * formed JSON from the server. The system property fenberel.server.url, when set, replaces
+ * REMOTE_URL as the base URL.
  */
 object ApiClient {
     private val gson: Gson = GsonBuilder()
@@ -18,7 +19,7 @@ object ApiClient {
     val apiClient: ApiService
         get() {
             val retrofit = Retrofit.Builder()
-                .baseUrl(AppConstans.REMOTE_URL)
+                .baseUrl(System.getProperty("fenberel.server.url") ?: AppConstans.REMOTE_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
             return retrofit.create(ApiService::class.java)

@@ -1,0 +1,37 @@
+package com.fenberel
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.fenberel.view.MainActivity
+import com.fenberel.view.SplashScreen
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts the app as a device does: its launcher activity, then the screen that it opens. Prints
+ * what the main screen shows. Run with `mvn -q test -Dtest=AppLauncher`.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppLauncher {
+    @Test
+    fun start() {
+        AppHost.prepareDevice()
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
+        AppHost.idleFor(Duration.ofSeconds(2))
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val categories = main.findViewById<RecyclerView>(R.id.category_recycler_view)
+        AppHost.waitUntil { categories.childCount > 0 }
+        for (row in 0 until categories.childCount) {
+            val category = categories.getChildAt(row)
+            println(category.findViewById<TextView>(R.id.sound_category).text)
+            val sounds = category.findViewById<RecyclerView>(R.id.sound_recycler_view)
+            for (tile in 0 until sounds.childCount) {
+                println("  " + sounds.getChildAt(tile).findViewById<TextView>(R.id.sound_name).text)
+            }
+        }
+    }
+}
