@@ -2,10 +2,18 @@ package com.fenberel
 
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import coil.util.CoilContentProvider
 import com.android.vending.billing.InAppBillingServiceStandIn
+import com.fenberel.objects.PlayingSounds
+import com.fenberel.objects.UserDatas
+import com.fenberel.view.MainActivity
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
@@ -13,7 +21,9 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
  * The host's part of a device: the server stand-in, an ANDROID_ID, the store's billing service,
@@ -23,6 +33,12 @@ object AppHost {
     const val SERVER_PROPERTY = "fenberel.server.url"
 
     fun prepareDevice() {
+        // A new process starts with the app's objects empty.
+        PlayingSounds.playingSoundList.clear()
+        PlayingSounds.allSoundPaused = false
+        UserDatas.isPremiumUser = 0
+        UserDatas.userMid = null
+        UserDatas.userLanguage = null
         if (System.getProperty(SERVER_PROPERTY) == null) startServer()
         val app = RuntimeEnvironment.getApplication()
         // A device creates the content providers of the manifest; Robolectric leaves that to its host.
@@ -46,6 +62,35 @@ object AppHost {
         waitUntil { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }
         System.setProperty(SERVER_PROPERTY, "http://127.0.0.1:$port/")
     }
+
+    @Suppress("DEPRECATION")
+    fun setNetwork(connected: Boolean) {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(
+            if (connected) ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+            ) else null
+        )
+    }
+
+    /** Opens the main screen and waits for its catalogue. */
+    fun openMain(): ActivityController<MainActivity> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val categories = controller.get().findViewById<RecyclerView>(R.id.category_recycler_view)
+        waitUntil { categories.childCount > 0 }
+        return controller
+    }
+
+    /** The tile of the sound with the given name, among the tiles that the main screen shows. */
+    fun tile(main: MainActivity, soundName: String): View {
+        val categories = main.findViewById<RecyclerView>(R.id.category_recycler_view)
+        return (0 until categories.childCount).asSequence()
+            .map { categories.getChildAt(it).findViewById<RecyclerView>(R.id.sound_recycler_view) }
+            .flatMap { sounds -> (0 until sounds.childCount).asSequence().map { sounds.getChildAt(it) } }
+            .first { it.findViewById<TextView>(R.id.sound_name).text == soundName }
+    }
+
+    fun sound(name: String) = PlayingSounds.playingSoundList.first { it.soundName == name }
 
     /** Runs the main looper until [condition] holds, for at most ten seconds. */
     fun waitUntil(condition: () -> Boolean) {
