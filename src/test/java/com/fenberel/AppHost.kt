@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
 
@@ -81,14 +82,24 @@ object AppHost {
         return controller
     }
 
-    /** The tile of the sound with the given name, among the tiles that the main screen shows. */
-    fun tile(main: MainActivity, soundName: String): View {
+    /** Each category row that the main screen shows: its name and its sound tiles. */
+    private fun rowsShown(main: MainActivity): List<Pair<CharSequence, List<View>>> {
         val categories = main.findViewById<RecyclerView>(R.id.category_recycler_view)
-        return (0 until categories.childCount).asSequence()
-            .map { categories.getChildAt(it).findViewById<RecyclerView>(R.id.sound_recycler_view) }
-            .flatMap { sounds -> (0 until sounds.childCount).asSequence().map { sounds.getChildAt(it) } }
-            .first { it.findViewById<TextView>(R.id.sound_name).text == soundName }
+        return (0 until categories.childCount).map { categories.getChildAt(it) }.map { row ->
+            val sounds = row.findViewById<RecyclerView>(R.id.sound_recycler_view)
+            row.findViewById<TextView>(R.id.sound_category).text to (0 until sounds.childCount).map { sounds.getChildAt(it) }
+        }
     }
+
+    private fun nameOf(tile: View) = tile.findViewById<TextView>(R.id.sound_name).text
+
+    /** What the main screen shows, one line a category: "Nature: Rain, Forest". */
+    fun catalogueShown(main: MainActivity) = rowsShown(main).map { (name, tiles) -> "$name: " + tiles.joinToString { nameOf(it) } }
+
+    fun tile(main: MainActivity, soundName: String) = rowsShown(main).flatMap { it.second }.first { nameOf(it) == soundName }
+
+    fun latestDialogTitle(): CharSequence = ShadowDialog.getLatestDialog()
+        .findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_title).text
 
     fun sound(name: String) = PlayingSounds.playingSoundList.first { it.soundName == name }
 

@@ -1,6 +1,5 @@
 package com.fenberel
 
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenberel.view.MainActivity
 import com.fenberel.view.SplashScreen
@@ -25,13 +24,6 @@ class AppLauncher {
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         val categories = main.findViewById<RecyclerView>(R.id.category_recycler_view)
         AppHost.waitUntil { categories.childCount > 0 }
-        for (row in 0 until categories.childCount) {
-            val category = categories.getChildAt(row)
-            println(category.findViewById<TextView>(R.id.sound_category).text)
-            val sounds = category.findViewById<RecyclerView>(R.id.sound_recycler_view)
-            for (tile in 0 until sounds.childCount) {
-                println("  " + sounds.getChildAt(tile).findViewById<TextView>(R.id.sound_name).text)
-            }
-        }
+        AppHost.catalogueShown(main).forEach(::println)
     }
 }

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenberel.objects.UserDatas
 import com.fenberel.view.MainActivity
@@ -22,16 +21,6 @@ class CatalogueTest {
     @Before
     fun setUp() = AppHost.prepareDevice()
 
-    private fun shown(main: MainActivity): List<String> {
-        val categories = main.findViewById<RecyclerView>(R.id.category_recycler_view)
-        return (0 until categories.childCount).map { row ->
-            val category = categories.getChildAt(row)
-            val sounds = category.findViewById<RecyclerView>(R.id.sound_recycler_view)
-            category.findViewById<TextView>(R.id.sound_category).text.toString() + ": " +
-                (0 until sounds.childCount).joinToString { sounds.getChildAt(it).findViewById<TextView>(R.id.sound_name).text }
-        }
-    }
-
     private fun badgeShown(main: MainActivity, soundName: String) =
         AppHost.tile(main, soundName).findViewById<RelativeLayout>(R.id.premiumImage).visibility == View.VISIBLE
 
@@ -40,7 +29,7 @@ class CatalogueTest {
         val main = AppHost.openMain().get()
         assertEquals(
             listOf("Nature: Rain, Forest, Thunder", "Water: Waves, River, Waterfall", "City: Cafe, Train"),
-            shown(main)
+            AppHost.catalogueShown(main)
         )
         assertEquals(true, badgeShown(main, "Thunder"))
         assertEquals(false, badgeShown(main, "Rain"))
@@ -52,7 +41,7 @@ class CatalogueTest {
         UserDatas.userLanguage = "tr_TR"
         UserDatas.isPremiumUser = 1
         val main = AppHost.openMain().get()
-        assertEquals("Doğa: Yağmur, Orman, Gök Gürültüsü", shown(main)[0])
+        assertEquals("Doğa: Yağmur, Orman, Gök Gürültüsü", AppHost.catalogueShown(main)[0])
         assertEquals(false, badgeShown(main, "Gök Gürültüsü"))
     }
 

@@ -1,8 +1,6 @@
 package com.fenberel
 
 import android.widget.ImageView
-import android.widget.TextView
-import com.afollestad.materialdialogs.MaterialDialog
 import com.fenberel.objects.PlayingSounds
 import com.fenberel.view.MainActivity
 import com.fenberel.view.PremiumActivity
@@ -15,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
@@ -32,9 +29,6 @@ class MixTest {
 
     private fun iconOf(soundName: String) =
         shadowOf(AppHost.tile(main, soundName).findViewById<ImageView>(R.id.sound_add_stop_icon).background).createdFromResId
-
-    private fun latestDialogTitle() =
-        (ShadowDialog.getLatestDialog() as MaterialDialog).findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_title).text
 
     @Test
     fun aTapStartsASoundAndASecondTapStopsIt() {
@@ -53,7 +47,7 @@ class MixTest {
     fun aSixthSoundIsRefusedWithADialog() {
         listOf("Rain", "Forest", "Waves", "River", "Waterfall", "Cafe").forEach { tap(it) }
         assertEquals(listOf("Rain", "Forest", "Waves", "River", "Waterfall"), PlayingSounds.playingSoundList.map { it.soundName })
-        assertEquals(main.getString(R.string.equal_to_five_string), latestDialogTitle())
+        assertEquals(main.getString(R.string.equal_to_five_string), AppHost.latestDialogTitle())
     }
 
     @Test
@@ -68,7 +62,7 @@ class MixTest {
         AppHost.setNetwork(false)
         tap("Rain")
         assertTrue(PlayingSounds.playingSoundList.isEmpty())
-        assertEquals(main.getString(R.string.no_conn_title), latestDialogTitle())
+        assertEquals(main.getString(R.string.no_conn_title), AppHost.latestDialogTitle())
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RatingBar
-import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -41,8 +40,6 @@ class SettingsActivityTest {
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as MaterialDialog
 
-    private fun MaterialDialog.titleText() = findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_title).text
-
     private fun startedMail(): Intent {
         val chooser = shadowOf(settings).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -67,7 +64,7 @@ class SettingsActivityTest {
         AppHost.setNetwork(false)
         choose(0)
         assertNull(shadowOf(settings).nextStartedActivity)
-        assertEquals(settings.getString(R.string.no_conn_title), latestDialog().titleText())
+        assertEquals(settings.getString(R.string.no_conn_title), AppHost.latestDialogTitle())
     }
 
     @Test
@@ -92,7 +89,7 @@ class SettingsActivityTest {
     private fun rate(stars: Float): MaterialDialog {
         choose(1)
         val rating = latestDialog()
-        assertEquals(settings.getString(R.string.title_overview), rating.titleText())
+        assertEquals(settings.getString(R.string.title_overview), AppHost.latestDialogTitle())
         (rating.getCustomView() as RatingBar).rating = stars
         rating.getActionButton(WhichButton.POSITIVE).performClick()
         return latestDialog()
@@ -101,7 +98,7 @@ class SettingsActivityTest {
     @Test
     fun aHighRatingGoesOnToTheStore() {
         val store = rate(3.5f)
-        assertEquals(settings.getString(R.string.title_store), store.titleText())
+        assertEquals(settings.getString(R.string.title_store), AppHost.latestDialogTitle())
         store.getActionButton(WhichButton.POSITIVE).performClick()
         assertEquals("market://details?id=com.fenberel", shadowOf(settings).nextStartedActivity.data.toString())
     }
@@ -109,7 +106,7 @@ class SettingsActivityTest {
     @Test
     fun aLowRatingGoesOnToTheFeedbackMail() {
         val feedback = rate(3f)
-        assertEquals(settings.getString(R.string.title_feedback), feedback.titleText())
+        assertEquals(settings.getString(R.string.title_feedback), AppHost.latestDialogTitle())
         feedback.getActionButton(WhichButton.POSITIVE).performClick()
         val mail = startedMail()
         assertEquals("support@mail.example", mail.data!!.schemeSpecificPart)
