@@ -6,6 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.fenberel.objects.UserDatas
 import com.fenberel.view.PremiumActivity
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PremiumActivityTest {
@@ -43,7 +46,10 @@ class PremiumActivityTest {
         assertEquals("Get Premium", premium.text(R.id.buy_button))
         assertEquals("Price: $1.99", premium.text(R.id.price_section))
 
+        Logger.addLogAdapter(AndroidLogAdapter())
         premium.findViewById<Button>(R.id.buy_button).performClick()
+        AppHost.idleFor(Duration.ZERO)
+        assertTrue(ShadowLog.getLogs().any { it.msg.contains("Billing Error: 101") })
         assertNull(shadowOf(premium).nextStartedActivityForResult)
         premium.findViewById<Button>(R.id.restore_button).performClick()
         assertFalse(premium.bp.isPurchased("android.test.purchased"))
