@@ -74,9 +74,9 @@ object AppHost {
         )
     }
 
-    /** Opens the main screen and waits for its catalogue. */
-    fun openMain(): ActivityController<MainActivity> {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    /** Opens the main screen, with the intent that started it if any, and waits for its catalogue. */
+    fun openMain(intent: Intent? = null): ActivityController<MainActivity> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         val categories = controller.get().findViewById<RecyclerView>(R.id.category_recycler_view)
         waitUntil { categories.childCount > 0 }
         return controller

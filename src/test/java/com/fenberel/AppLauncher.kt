@@ -1,7 +1,5 @@
 package com.fenberel
 
-import androidx.recyclerview.widget.RecyclerView
-import com.fenberel.view.MainActivity
 import com.fenberel.view.SplashScreen
 import java.time.Duration
 import org.junit.Test
@@ -21,9 +19,7 @@ class AppLauncher {
         AppHost.prepareDevice()
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
         AppHost.idleFor(Duration.ofSeconds(2))
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        val categories = main.findViewById<RecyclerView>(R.id.category_recycler_view)
-        AppHost.waitUntil { categories.childCount > 0 }
+        val main = AppHost.openMain(shadowOf(splash).nextStartedActivity).get()
         AppHost.catalogueShown(main).forEach(::println)
     }
 }
