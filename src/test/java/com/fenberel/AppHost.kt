@@ -2,13 +2,16 @@ package com.fenberel
 
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import coil.util.CoilContentProvider
 import com.android.vending.billing.InAppBillingServiceStandIn
 import com.fenberel.objects.PlayingSounds
@@ -64,6 +67,27 @@ object AppHost {
         System.setProperty(SERVER_PROPERTY, "http://127.0.0.1:$port/")
     }
 
+    /**
+     * Runs [visit] while the server's address leads to a closed port, then gives its requests a
+     * second to fail. Returns what the app threw uncaught meanwhile, which on a device ends it.
+     */
+    fun uncaughtWhileServerUnreachable(visit: () -> Unit): List<Throwable> {
+        val server = System.getProperty(SERVER_PROPERTY)
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        val uncaught = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        System.setProperty(SERVER_PROPERTY, "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        try {
+            visit()
+            Thread.sleep(1000)
+            ShadowLooper.idleMainLooper()
+        } finally {
+            System.setProperty(SERVER_PROPERTY, server)
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        return uncaught
+    }
+
     @Suppress("DEPRECATION")
     fun setNetwork(connected: Boolean) {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
@@ -100,6 +124,13 @@ object AppHost {
 
     fun latestDialogTitle(): CharSequence = ShadowDialog.getLatestDialog()
         .findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_title).text
+
+    /** Whether the play button shows the pause icon, on which play_to_pause_anim ends. */
+    fun playButtonShowsPause(main: MainActivity): Boolean {
+        val icon = main.findViewById<ImageView>(R.id.play_button).drawable as? AnimatedVectorDrawableCompat ?: return false
+        val animation = icon.javaClass.superclass.getDeclaredField("mDelegateDrawable").apply { isAccessible = true }.get(icon)
+        return shadowOf(animation as Drawable).createdFromResId == R.drawable.play_to_pause_anim
+    }
 
     fun sound(name: String) = PlayingSounds.playingSoundList.first { it.soundName == name }
 

@@ -60,5 +60,8 @@ class BackgroundPlaybackTest {
         controller.restart()
         assertEquals(NotificationService::class.java.name, app.nextStoppedService.component!!.className)
         assertTrue(main.isSoundStopped)
+        assertFalse(AppHost.playButtonShowsPause(main))
+        controller.pause().stop().restart()
+        assertFalse(AppHost.playButtonShowsPause(main))
     }
 }

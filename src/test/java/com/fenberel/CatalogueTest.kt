@@ -64,4 +64,14 @@ class CatalogueTest {
         assertEquals(View.GONE, noConnection.visibility)
         assertEquals(View.VISIBLE, main.findViewById<FrameLayout>(R.id.bottom_menu).visibility)
     }
+
+    @Test
+    fun anUnreachableServerLeavesTheLoadingAnimationWithoutACrash() {
+        lateinit var main: MainActivity
+        val uncaught = AppHost.uncaughtWhileServerUnreachable {
+            main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        }
+        assertEquals(listOf<Throwable>(), uncaught)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.animation_view).visibility)
+    }
 }

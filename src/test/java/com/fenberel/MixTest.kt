@@ -1,6 +1,9 @@
 package com.fenberel
 
+import android.view.View
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.fenberel.adapter.SoundAdapter
 import com.fenberel.objects.PlayingSounds
 import com.fenberel.view.MainActivity
 import com.fenberel.view.PremiumActivity
@@ -41,6 +44,24 @@ class MixTest {
         assertTrue(PlayingSounds.playingSoundList.isEmpty())
         assertFalse(rain.exoPlayer.playWhenReady)
         assertEquals(R.drawable.add_sound_icon, iconOf("Rain"))
+    }
+
+    @Test
+    fun aRowBoundAgainAsScrollingDoesStillStopsItsSoundAndDropsAnEarlierBadge() {
+        tap("Rain")
+        val player = AppHost.sound("Rain").exoPlayer
+        val rain = AppHost.tile(main, "Rain")
+        val thunder = AppHost.tile(main, "Thunder")
+        val row = rain.parent as RecyclerView
+        val adapter = row.adapter as SoundAdapter
+        // Scrolling away and back binds Rain's view again; Thunder's view is reused for Forest.
+        adapter.bindViewHolder(row.getChildViewHolder(rain) as SoundAdapter.SoundViewHolder, 0)
+        adapter.bindViewHolder(row.getChildViewHolder(thunder) as SoundAdapter.SoundViewHolder, 1)
+
+        rain.performClick()
+        assertFalse(player.playWhenReady)
+        assertEquals(View.GONE, thunder.findViewById<View>(R.id.premiumImage).visibility)
+        assertEquals(View.VISIBLE, thunder.findViewById<View>(R.id.sound_add_stop_icon).visibility)
     }
 
     @Test

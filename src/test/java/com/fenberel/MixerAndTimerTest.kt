@@ -66,6 +66,13 @@ class MixerAndTimerTest {
         assertEquals(listOf("Waves"), PlayingSounds.playingSoundList.map { it.soundName })
         assertFalse(rain.exoPlayer.playWhenReady)
         AppHost.waitUntil { rows.childCount == 1 }
+
+        // Deleting the last sound of a paused mix leaves the play icon, and the next sound shows pause.
+        main.findViewById<ImageView>(R.id.play_button).performClick()
+        rows.getChildAt(0).findViewById<ImageView>(R.id.delete_sound_icon).performClick()
+        assertFalse(AppHost.playButtonShowsPause(main))
+        AppHost.tile(main, "Forest").performClick()
+        assertTrue(AppHost.playButtonShowsPause(main) && AppHost.sound("Forest").exoPlayer.playWhenReady)
     }
 
     @Test
@@ -77,10 +84,12 @@ class MixerAndTimerTest {
         AppHost.idleFor(Duration.ofMillis(1))
         assertEquals("09 : 59", timer.findViewById<TextView>(R.id.countdown_text).text)
 
+        // A second choice replaces the first timer, and cancel stops it.
+        timer.findViewById<TextView>(R.id.fifteen_min).performClick()
         timer.findViewById<Button>(R.id.cancel_timer_button).performClick()
         assertFalse(main.isTimerRunning)
         assertEquals(View.GONE, timer.findViewById<View>(R.id.timer_cancel_layout).visibility)
-        AppHost.idleFor(Duration.ofMinutes(10))
+        AppHost.idleFor(Duration.ofMinutes(15))
         assertTrue(AppHost.sound("Rain").exoPlayer.playWhenReady)
 
         timer.findViewById<TextView>(R.id.fifteen_min).performClick()
@@ -88,6 +97,15 @@ class MixerAndTimerTest {
         assertFalse(main.isTimerRunning)
         assertTrue(PlayingSounds.allSoundPaused && main.isSoundStopped)
         assertFalse(AppHost.sound("Rain").exoPlayer.playWhenReady)
+        assertFalse(AppHost.playButtonShowsPause(main))
         assertEquals(View.VISIBLE, timer.findViewById<View>(R.id.timer_selection_layout).visibility)
+
+        // A timer that ends on a mix already paused with the play button leaves the play icon.
+        val playButton = main.findViewById<ImageView>(R.id.play_button)
+        playButton.performClick()
+        timer.findViewById<TextView>(R.id.ten_min).performClick()
+        playButton.performClick()
+        AppHost.idleFor(Duration.ofMinutes(10))
+        assertFalse(AppHost.playButtonShowsPause(main))
     }
 }

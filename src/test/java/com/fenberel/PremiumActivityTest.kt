@@ -60,12 +60,17 @@ class PremiumActivityTest {
     }
 
     @Test
-    fun keepsItsOwnTextsWhenTheEntryIsNotInTheUsersLanguage() {
+    fun keepsItsOwnTextsWhenTheEntryIsNotInTheUsersLanguageOrTheServerIsUnreachable() {
         UserDatas.userLanguage = "tr_TR"
         val premium = open()
         Thread.sleep(1000)
         AppHost.idleFor(Duration.ZERO)
         assertEquals(premium.getString(R.string.premium_title), premium.text(R.id.premium_title))
         assertEquals("", premium.text(R.id.premium_p1))
+
+        UserDatas.userLanguage = null
+        lateinit var offline: PremiumActivity
+        assertEquals(listOf<Throwable>(), AppHost.uncaughtWhileServerUnreachable { offline = open() })
+        assertEquals(premium.getString(R.string.premium_title), offline.text(R.id.premium_title))
     }
 }

@@ -45,8 +45,9 @@ class SplashScreenTest {
     fun laterStartKeepsTheUuidAndCopiesTheRegisteredUser() {
         Robolectric.buildActivity(SplashScreen::class.java).setup()
         val uuid = savedUuid()!!
-        AppHost.waitUntil { lookUp(uuid) != null }
-        assertNull(UserDatas.userMid)
+        AppHost.waitUntil { UserDatas.userMid != null }
+        // The next start is a new process.
+        UserDatas.userMid = null
 
         Robolectric.buildActivity(SplashScreen::class.java).setup()
         AppHost.waitUntil { UserDatas.userMid != null }

@@ -74,21 +74,26 @@ class SoundAdapter(
             isPremiumSound = 0
         }
 
-        // Volume goes back to 0.7 on every bind.
-        sound?.volume = 0.7F
+        // Volume starts at 0.7 when the sound gets its player; a later bind keeps the chosen one.
+        if (sound?.exoPlayer == null) sound?.volume = 0.7F
         holder.textViewTitle.text = soundName
         holder.soundImageView.load("https://media.example/"+sound?.soundImage){
             placeholder(R.drawable.placeholder_bg)
         }
 
-        // A locked sound hides its add/stop icon and shows the premium badge instead.
+        // A locked sound hides its add/stop icon and shows the premium badge instead; a reused row
+        // shows them as a free sound's again.
         if (isPremiumSound == 1) {
             holder.soundAddStopIcon.gone()
             holder.premiumImage.visible()
 
+        } else {
+            holder.soundAddStopIcon.visible()
+            holder.premiumImage.gone()
         }
 
-        sound?.exoPlayer = ExoPlayerFactory.newSimpleInstance(context)
+        // The player is made once a sound, so a bind again keeps the one that may be playing.
+        if (sound?.exoPlayer == null) sound?.exoPlayer = ExoPlayerFactory.newSimpleInstance(context)
         val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "AmbientApp"))
 
         val audioSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(
@@ -141,8 +146,13 @@ class SoundAdapter(
     }
 
     private fun getProxy(): HttpProxyCacheServer {
-        // Cache cap is 1024 * 1024 * 64 = 67,108,864 bytes (64 MiB).
-        return HttpProxyCacheServer.Builder(context).maxCacheSize(1024 * 1024 * 64).build()
+        // Cache cap is 1024 * 1024 * 64 = 67,108,864 bytes (64 MiB). One proxy serves every bind.
+        return proxy ?: HttpProxyCacheServer.Builder(context).maxCacheSize(1024 * 1024 * 64).build()
+            .also { proxy = it }
+    }
+
+    companion object {
+        private var proxy: HttpProxyCacheServer? = null
     }
 
     inner class SoundViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

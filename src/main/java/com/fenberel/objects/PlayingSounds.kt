@@ -75,8 +75,10 @@ object PlayingSounds {
                 item.exoPlayer.playWhenReady = false
                 item.clickedForStart = false
                 item.exoPlayer.seekTo(0)
+                soundView[item.soundID]?.setBackgroundResource(R.drawable.add_sound_icon)
             }
             playingSoundList.clear()
+            soundView.clear()
         }
     }
 }

@@ -33,6 +33,7 @@ import com.fenberel.util.visible
 import com.google.android.exoplayer2.util.Util
 import com.orhanobut.logger.Logger
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -233,7 +234,10 @@ class MainActivity : AppCompatActivity(), EventListener {
         val service = ApiClient.apiClient
 
         // The request runs on the IO dispatcher; views are touched only inside the switch to Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        // A request that fails, e.g. with no route to the server, is logged and the loading
+        // animation stays.
+        val onFailure = CoroutineExceptionHandler { _, e -> Logger.e(e.message.toString()) }
+        CoroutineScope(Dispatchers.IO).launch(onFailure) {
             val response = service.getCategories()
             val thread: Thread = Thread.currentThread()
             Logger.i(thread.name)
@@ -313,11 +317,12 @@ class MainActivity : AppCompatActivity(), EventListener {
         soundViewList.remove(id)
 
         // Removing the last sound resets the play state so the next added sound flips the icon
-        // again.
+        // again. A paused mix already shows the play icon, so only a playing one flips back.
         if (mixerAdapter.itemCount == 0) {
+            if (!isSoundStopped) toggleAnimation()
             isSoundStopped = false
+            PlayingSounds.allSoundPaused = false
             firstClick = false
-            toggleAnimation()
         }
     }
 
@@ -350,12 +355,15 @@ class MainActivity : AppCompatActivity(), EventListener {
         selectionLayout: LinearLayout,
         cancelLayout: LinearLayout
     ) {
+        // A new choice replaces the running timer.
+        if (isTimerRunning) timer.cancel()
         // Minutes become milliseconds, e.g. 15 gives 900000, with a tick every second.
         timer = object : CountDownTimer(minutesRemaining * 60000, 1000) {
             override fun onFinish() {
                 if (PlayingSounds.playingSoundList.size > 0) {
                     PlayingSounds.pauseAllSounds()
-                    toggleAnimation()
+                    // A mix paused with the play button already shows the play icon.
+                    if (!isSoundStopped) toggleAnimation()
                     isSoundStopped = true
                     // Keeps firstClick set so that playButtonVisibility does not flip the icon
                     // again after this pause.
@@ -409,8 +417,9 @@ class MainActivity : AppCompatActivity(), EventListener {
         val serviceIntent = Intent(this, NotificationService::class.java)
         stopService(serviceIntent)
 
-        // Sounds may have been paused from the notification, so the icon is brought back in step.
-        if (PlayingSounds.allSoundPaused) {
+        // Sounds may have been paused from the notification, so the icon is brought back in step; a
+        // pause made with the play button has already flipped it.
+        if (PlayingSounds.allSoundPaused && !isSoundStopped) {
             toggleAnimation()
             isSoundStopped = true
         }

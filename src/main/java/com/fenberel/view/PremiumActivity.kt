@@ -12,8 +12,10 @@ import com.fenberel.objects.UserDatas
 import com.fenberel.util.visible
 import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.premium_layout.*
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -22,6 +24,8 @@ class PremiumActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
     lateinit var bp: BillingProcessor
     // Id of the premium content entry to show; "2" is the Turkish one
     var contentIdForLang = "1"
+    // Cancelled in onDestroy, so a late answer no longer reaches the closed screen.
+    private val contentJob = Job()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,7 +52,10 @@ class PremiumActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
 
     private fun getPremiumContent() {
         val apiService = ApiClient.apiClient
-        CoroutineScope(Dispatchers.IO).launch {
+        // A request that fails, e.g. with no route to the server, is logged and the layout's own
+        // texts stay.
+        val onFailure = CoroutineExceptionHandler { _, e -> Logger.e(e.message.toString()) }
+        CoroutineScope(Dispatchers.IO + contentJob).launch(onFailure) {
             val response = apiService.getPremiumContent()
             // Views may only be touched on the main thread, so the response is applied after
             // switching from IO.
@@ -120,6 +127,7 @@ class PremiumActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
         // Releasing before super.onDestroy unbinds the billing connection while the activity is
         // still valid.
         bp.release()
+        contentJob.cancel()
         super.onDestroy()
     }
 }

@@ -68,13 +68,14 @@ class SplashScreen : AppCompatActivity() {
     }
 
     /**
-     * The created user is only logged; UserDatas is not updated from it.
+     * The created user's mid is kept for support mails.
      */
     private fun createUser(uuid: String,aid: String) {
         ApiClient.apiClient.createUser(uuid,aid).enqueue(object : Callback<User> {
             override fun onResponse(call: Call<User>, response: Response<User>) {
                 val user: User? = response.body()
                 Logger.i(user.toString())
+                UserDatas.userMid = user?.mid
             }
 
             override fun onFailure(call: Call<User>, t: Throwable) {
