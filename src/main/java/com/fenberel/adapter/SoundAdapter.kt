@@ -74,8 +74,6 @@ class SoundAdapter(
             isPremiumSound = 0
         }
 
-        // Volume starts at 0.7 when the sound gets its player; a later bind keeps the chosen one.
-        if (sound?.exoPlayer == null) sound?.volume = 0.7F
         holder.textViewTitle.text = soundName
         holder.soundImageView.load("https://media.example/"+sound?.soundImage){
             placeholder(R.drawable.placeholder_bg)
@@ -92,8 +90,12 @@ class SoundAdapter(
             holder.premiumImage.gone()
         }
 
-        // The player is made once a sound, so a bind again keeps the one that may be playing.
-        if (sound?.exoPlayer == null) sound?.exoPlayer = ExoPlayerFactory.newSimpleInstance(context)
+        // The player and the 0.7 volume are set once a sound, so a bind again keeps the player that
+        // may be playing and the volume chosen in the mixer.
+        if (sound?.exoPlayer == null) {
+            sound?.volume = 0.7F
+            sound?.exoPlayer = ExoPlayerFactory.newSimpleInstance(context)
+        }
         val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "AmbientApp"))
 
         val audioSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(
