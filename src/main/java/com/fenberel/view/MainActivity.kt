@@ -27,6 +27,7 @@ import com.fenberel.data.retrofit.ApiClient
 import com.fenberel.listeners.EventListener
 import com.fenberel.notification.NotificationService
 import com.fenberel.objects.PlayingSounds
+import com.fenberel.util.AppConstans
 import com.fenberel.util.gone
 import com.fenberel.util.hasNetwork
 import com.fenberel.util.visible
@@ -73,7 +74,7 @@ class MainActivity : AppCompatActivity(), EventListener {
      * Holds whole minutes until a timer starts. From the first tick it holds milliseconds left,
      * which updateTimerText expects.
      */
-    var minutesRemaining: Long = 10
+    var minutesRemaining: Long = AppConstans.TEN_MINUTES
     lateinit var timer: CountDownTimer
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -160,7 +161,7 @@ class MainActivity : AppCompatActivity(), EventListener {
             }
 
             dialog.findViewById<TextView>(R.id.ten_min).setOnClickListener {
-                minutesRemaining = 10
+                minutesRemaining = AppConstans.TEN_MINUTES
                 val selectionLayout = dialog.findViewById<LinearLayout>(R.id.timer_selection_layout)
                 val cancelLayout = dialog.findViewById<LinearLayout>(R.id.timer_cancel_layout)
                 setTimerForSounds(selectionLayout, cancelLayout)
@@ -169,7 +170,7 @@ class MainActivity : AppCompatActivity(), EventListener {
                 Logger.i("${it.contentDescription}")
             }
             dialog.findViewById<TextView>(R.id.fifteen_min).setOnClickListener {
-                minutesRemaining = 15
+                minutesRemaining = AppConstans.FIFTEEN_MINUTES
                 val selectionLayout = dialog.findViewById<LinearLayout>(R.id.timer_selection_layout)
                 val cancelLayout = dialog.findViewById<LinearLayout>(R.id.timer_cancel_layout)
                 setTimerForSounds(selectionLayout, cancelLayout)
@@ -177,7 +178,7 @@ class MainActivity : AppCompatActivity(), EventListener {
                 isTimerRunning = true
             }
             dialog.findViewById<TextView>(R.id.thirty_min).setOnClickListener {
-                minutesRemaining = 30
+                minutesRemaining = AppConstans.THIRTY_MINUTES
                 val selectionLayout = dialog.findViewById<LinearLayout>(R.id.timer_selection_layout)
                 val cancelLayout = dialog.findViewById<LinearLayout>(R.id.timer_cancel_layout)
                 setTimerForSounds(selectionLayout, cancelLayout)
@@ -185,7 +186,7 @@ class MainActivity : AppCompatActivity(), EventListener {
                 isTimerRunning = true
             }
             dialog.findViewById<TextView>(R.id.forty_five_min).setOnClickListener {
-                minutesRemaining = 45
+                minutesRemaining = AppConstans.FORTY_FIVE_MINUTES
                 val selectionLayout = dialog.findViewById<LinearLayout>(R.id.timer_selection_layout)
                 val cancelLayout = dialog.findViewById<LinearLayout>(R.id.timer_cancel_layout)
                 setTimerForSounds(selectionLayout, cancelLayout)
@@ -193,7 +194,7 @@ class MainActivity : AppCompatActivity(), EventListener {
                 isTimerRunning = true
             }
             dialog.findViewById<TextView>(R.id.sixty_min).setOnClickListener {
-                minutesRemaining = 60
+                minutesRemaining = AppConstans.SIXTY_MINUTES
                 val selectionLayout = dialog.findViewById<LinearLayout>(R.id.timer_selection_layout)
                 val cancelLayout = dialog.findViewById<LinearLayout>(R.id.timer_cancel_layout)
                 setTimerForSounds(selectionLayout, cancelLayout)

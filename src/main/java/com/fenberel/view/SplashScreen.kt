@@ -12,6 +12,7 @@ import androidx.core.os.ConfigurationCompat
 import com.fenberel.data.dao.User
 import com.fenberel.data.retrofit.ApiClient
 import com.fenberel.objects.UserDatas
+import com.fenberel.util.AppConstans
 import com.fenberel.util.MyPrefsBackupAgent
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
@@ -30,7 +31,7 @@ class SplashScreen : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Logger.addLogAdapter(AndroidLogAdapter())
-        sharedPref = this.getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
+        sharedPref = this.getSharedPreferences(AppConstans.PREFS, Context.MODE_PRIVATE)
         val androidID: String? =
             Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         // A random UUID is generated once and kept in preferences afterwards
