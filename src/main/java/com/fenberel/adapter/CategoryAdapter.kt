@@ -49,9 +49,7 @@ class CategoryAdapter (
         }
         // A new SoundAdapter is built on every bind, so a recycled row always shows the sounds of
         // its new position.
-        val verticalAdapter =
-            SoundAdapter(data?.get(position)?.sounds,context,listener)
-        holder.recyclerViewHorizontal.adapter = verticalAdapter
+        holder.recyclerViewHorizontal.adapter = SoundAdapter(data?.get(position)?.sounds,context,listener)
         holder.recyclerViewHorizontal.setRecycledViewPool(recycledViewPool)
     }
 

@@ -34,11 +34,10 @@ class MixerAdapter(
 
     override fun onBindViewHolder(holder: MixerViewHolder, position: Int) {
         val sound = playingSoundList?.get(position)
-        val soundName = sound?.soundName
         val soundVolume = sound?.volume
 
         Logger.i(soundVolume.toString())
-        holder.textViewTitle.text = soundName
+        holder.textViewTitle.text = sound?.soundName
         // Volume is kept as the seek bar value divided by 100, so a stored 0.35 shows as 35 on the
         // bar.
         if (soundVolume != null) {

@@ -40,8 +40,6 @@ class SoundAdapter(
     private val listener: EventListener?
 ) : RecyclerView.Adapter<SoundAdapter.SoundViewHolder>() {
 
-    private var soundName: String? = null
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SoundViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.sound_row_layout, parent, false)
         return SoundViewHolder(
@@ -55,7 +53,7 @@ class SoundAdapter(
 
         // Only the "tr_TR" language picks the Turkish name; every other value falls back to
         // soundName.
-        soundName = when (UserDatas.userLanguage) {
+        val soundName = when (UserDatas.userLanguage) {
             "tr_TR" -> sound?.soundNameTr
             else -> sound?.soundName
         }

@@ -11,7 +11,7 @@ class MyPrefsBackupAgent : BackupAgentHelper() {
      * PREFS_BACKUP_KEY identifies this helper's data.
      */
     init {
-        val prefsHelper: SharedPreferencesBackupHelper? = SharedPreferencesBackupHelper(
+        val prefsHelper = SharedPreferencesBackupHelper(
             this,
             AppConstans.PREFS
         )

@@ -240,8 +240,7 @@ class MainActivity : AppCompatActivity(), EventListener {
         val onFailure = CoroutineExceptionHandler { _, e -> Logger.e(e.message.toString()) }
         CoroutineScope(Dispatchers.IO).launch(onFailure) {
             val response = service.getCategories()
-            val thread: Thread = Thread.currentThread()
-            Logger.i(thread.name)
+            Logger.i(Thread.currentThread().name)
             withContext(Dispatchers.Main) {
                 try {
                     // An unsuccessful response changes nothing, so the loading animation stays. A
@@ -402,8 +401,7 @@ class MainActivity : AppCompatActivity(), EventListener {
             sec = "0$sec"
         }
 
-        val finalCountDownText = "$min " + ": " + "$sec"
-        timerText.text = finalCountDownText
+        timerText.text = "$min : $sec"
     }
 
     override fun onBackPressed() {
