@@ -21,6 +21,6 @@ interface EventListener {
 
     fun playButtonVisibility()
 
-    fun onDeleteButtonClicked(layoutId: String)
+    fun onDeleteButtonClicked(soundId: String)
 
 }

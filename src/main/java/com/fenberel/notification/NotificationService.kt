@@ -83,21 +83,21 @@ class NotificationService : Service() {
         // The two checks are exclusive, so exactly one action is shown. Pause shows while playing,
         // and play shows while paused.
         if (!PlayingSounds.allSoundPaused) {
-            val pauseCallbackStart = NotificationCompat.Action(
+            val pauseAction = NotificationCompat.Action(
                 R.drawable.exo_icon_stop,
                 getString(R.string.notification_pause),
                 createPlaybackControlPendingIntent(RC_STOP_PLAYBACK)
             )
-            notificationBuilder.addAction(pauseCallbackStart)
+            notificationBuilder.addAction(pauseAction)
         }
 
         if (PlayingSounds.allSoundPaused) {
-            val playCallbackStart = NotificationCompat.Action(
+            val playAction = NotificationCompat.Action(
                 R.drawable.exo_icon_play,
                 getString(R.string.notification_play),
                 createPlaybackControlPendingIntent(RC_START_PLAYBACK)
             )
-            notificationBuilder.addAction(playCallbackStart)
+            notificationBuilder.addAction(playAction)
         }
         return notificationBuilder.build()
     }

@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity(), EventListener {
      * Says which way the next toggleAnimation call runs. Every call flips it, so the icon stays
      * right only if each state change toggles exactly once.
      */
-    private var isCrossShowing = true
+    private var isPlayIconShowing = true
     var isSoundStopped = false
 
     var isTimerRunning = false
@@ -270,14 +270,14 @@ class MainActivity : AppCompatActivity(), EventListener {
         }
     }
 
-    override fun addNewSound(id: String, view: View) {
+    override fun addNewSound(soundId: String, view: View) {
         if (PlayingSounds.playingSoundList.size < 6) {
-            soundViewList[id] = view
+            soundViewList[soundId] = view
         }
     }
 
-    override fun removeSound(id: String, view: View) {
-        soundViewList.remove(id)
+    override fun removeSound(soundId: String, view: View) {
+        soundViewList.remove(soundId)
     }
 
     override fun playButtonVisibility() {
@@ -297,13 +297,13 @@ class MainActivity : AppCompatActivity(), EventListener {
     }
 
     fun toggleAnimation() {
-        val res = if (isCrossShowing) R.drawable.play_to_pause_anim else R.drawable.pause_to_play_anim
+        val res = if (isPlayIconShowing) R.drawable.play_to_pause_anim else R.drawable.pause_to_play_anim
         val animDrawable = AnimatedVectorDrawableCompat.create(this, res)
 
         val playButton = findViewById<ImageView>(R.id.play_button)
         playButton.setImageDrawable(animDrawable)
         animDrawable?.start()
-        isCrossShowing = !isCrossShowing
+        isPlayIconShowing = !isPlayIconShowing
     }
 
     override fun onPremiumSoundClicked() {
@@ -312,9 +312,9 @@ class MainActivity : AppCompatActivity(), EventListener {
     }
 
     /** This is invoked when Delete Button is clicked in Mixer Recycler View. */
-    override fun onDeleteButtonClicked(id: String) {
+    override fun onDeleteButtonClicked(soundId: String) {
         mixerAdapter.notifyDataSetChanged()
-        soundViewList.remove(id)
+        soundViewList.remove(soundId)
 
         // Removing the last sound resets the play state so the next added sound flips the icon
         // again. A paused mix already shows the play icon, so only a playing one flips back.
